@@ -480,12 +480,12 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 		}
 		
 		public void update() {
-			for (WarpSign ws : signs) {
-				ws.update();
-			}
-			
 			for (Region r : regions) {
 				r.update();
+			}
+			
+			for (WarpSign ws : signs) {
+				ws.update();
 			}
 		}
 		
