@@ -179,8 +179,11 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 					}
 				}
 			} else if ("save".equals(args[0])) {
-				obj.save(FILENAME);
-				sender.sendMessage(ChatColor.AQUA + "[WarpSigns] Saved.");
+				if (obj.save(FILENAME)) {
+					sender.sendMessage(ChatColor.AQUA + "[WarpSigns] Saved.");
+				} else {
+					sender.sendMessage(ChatColor.RED + "[WarpSigns] Couldn't save.");
+				}
 			} else if ("list".equals(args[0])) {
 				for (Region r : obj.regions) {
 					sender.sendMessage(r.string(true));
@@ -310,7 +313,7 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 		 * The layout written here is exactly what load parses. Keep the section order, the blank
 		 * line before each region and the "key = value" spacing in step with it.
 		 */
-		public void save(String filename) {
+		public boolean save(String filename) {
 			try {
 				BufferedWriter wr = new BufferedWriter(new FileWriter(filename));
 
@@ -331,8 +334,10 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 				
 				wr.close();
 				Bukkit.getLogger().info("Saved successfully.");
+				return true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 		}
 		
@@ -415,6 +420,7 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 						int y = Integer.parseInt(coords[2]);
 						int z = Integer.parseInt(coords[3]);
 						Region r = findRegion(spl[1]);
+						if (r == null) continue;
 						WarpSign ws = new WarpSign();
 						ws.setLocation(wid, x, y, z);
 						ws.setRegion(r);

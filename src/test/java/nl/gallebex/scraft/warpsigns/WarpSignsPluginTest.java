@@ -162,6 +162,10 @@ public class WarpSignsPluginTest {
 		assertTrue(out.contains("steve: world 105.5 64.0 105.5"));
 		assertTrue(Files.readString(INI).startsWith("[Signs]\n0:20,64,20 = lobby\n\n[lobby]\n"));
 		assertTrue(run("/ws region lobby").contains("spawn: (105,64,105)"));
+		// a region named like the signs section is not read back; its sign must not be kept without one
+		out = run(SIGNED.replace("lobby", "Signs"), "/ws add lobby", "reload", "move admin 1 64 1", "/ws save");
+		assertTrue(out.contains("Saved."));
+		assertTrue(Files.readString(INI).contains("[lobby]"));
 	}
 
 	@Test
