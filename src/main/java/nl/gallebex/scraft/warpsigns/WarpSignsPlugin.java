@@ -93,9 +93,7 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 						} else if (w == null) {
 							sender.sendMessage(ChatColor.RED + "[WarpSigns] Couldn't find that world.");
 						} else {
-							// Parses the same argument as wid, which was already range-checked
-							// above.
-							r.setWorld(Integer.parseInt(args[2]));
+							r.setWorld(wid);
 							sender.sendMessage(ChatColor.GREEN + "[WarpSigns] Changed the world of this region.");
 						}
 					} catch (NumberFormatException ex) {
