@@ -497,7 +497,7 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 			for (WarpSign ws : signs) {
 				// Matches by block coordinates and world index, so it works with a fresh Sign
 				// state from the event.
-				if (ws.isLocation((int)s.getX(), (int)s.getY(), (int)s.getZ(), Bukkit.getServer().getWorlds().indexOf(s.getWorld()))) {
+				if (ws.isLocation(s.getX(), s.getY(), s.getZ(), Bukkit.getServer().getWorlds().indexOf(s.getWorld()))) {
 					return true;
 				}
 			}
@@ -692,9 +692,9 @@ public class WarpSignsPlugin extends JavaPlugin implements Serializable {
 		
 		public final static long serialVersionUID = -3561906672460815298L;
 		public WarpSign(Sign s, Region to) {
-			this.signx = (int) s.getX();
-			this.signy = (int) s.getY();
-			this.signz = (int) s.getZ();
+			this.signx = s.getX();
+			this.signy = s.getY();
+			this.signz = s.getZ();
 			this.world = Bukkit.getServer().getWorlds().indexOf(s.getWorld());
 			this.to = to;
 			
